@@ -89,9 +89,8 @@ public class AdManager {
                             }
                         } else {
                             // A config that parsed but enables ads with no known active network is
-                            // treated as unusable: downloaded is reset and the thread sleeps
-                            // before the break. Because of the break, downloading stays true and
-                            // no later start2 call starts a new thread.
+                            // treated as unusable: downloaded is reset and the thread sleeps, then
+                            // downloads again. Only a usable config ends the loop.
                             if( networks.size() == 0 && enabled) {
                                 downloaded = false;
                                 try {
@@ -104,8 +103,8 @@ public class AdManager {
                                 // again once the thread has finished.
                                 downloading = false;
                                 AdLog.log((Activity)listener, "Complete download. Thread is die");
+                                break;
                             }
-                            break;
                         }
                     }
                 }
@@ -285,9 +284,9 @@ public class AdManager {
             else if( !fullscreenChances.containsKey(id) || fullscreenChances.get(id) == 0 )
                 result = false;
             else {
-                // With nextInt(100) giving 0..99 the ad shows when the roll is at most the chance.
-                // So chance 30 shows 31 of 100 times, and any chance of 99 or more always shows.
-                result = AdLog.random.nextInt(100) > fullscreenChances.get(id) ? false: true;
+                // With nextInt(100) giving 0..99 the ad shows when the roll is below the chance,
+                // so chance 30 shows 30 of 100 times.
+                result = AdLog.random.nextInt(100) >= fullscreenChances.get(id) ? false: true;
             }
         }
         return result;
