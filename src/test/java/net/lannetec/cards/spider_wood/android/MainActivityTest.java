@@ -51,6 +51,15 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
     }
 
+    private static void buyPaid(String sku, String payload) {
+        BillingHelper.paid = true;
+        try {
+            buy(start(), sku, payload);
+        } finally {
+            BillingHelper.paid = false;
+        }
+    }
+
     @Test
     public void startSetsModulesGoingAndDestroyStopsBilling() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -75,12 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void paidPurchaseIsOwnedAndRestoredOnNextStart() {
-        BillingHelper.paid = true;
-        try {
-            buy(start(), "sword", "sword payload");
-        } finally {
-            BillingHelper.paid = false;
-        }
+        buyPaid("sword", "sword payload");
         assertTrue(logged("Product purchased, owned true: InApp [  name : sword price : null orderId : order."));
         assertTrue(logged("payload: sword payload"));
 
@@ -90,12 +94,7 @@ public class MainActivityTest {
 
     @Test
     public void paidConsumableIsConsumedThenPurchased() {
-        BillingHelper.paid = true;
-        try {
-            buy(start(), "gem_consumable", "gem payload");
-        } finally {
-            BillingHelper.paid = false;
-        }
+        buyPaid("gem_consumable", "gem payload");
         assertTrue(logged("Consumption successful."));
         assertTrue(logged("Product purchased, owned true: InApp [  name : gem_consumable"));
 
