@@ -221,11 +221,10 @@ public class AdManager {
                 try {
                     id = fullscreenParse.getJSONObject(i).getString("id");
                     chance = fullscreenParse.getJSONObject(i).getString("chance");
-                } catch (JSONException e) {
+                    fullscreenChances.put(id, Integer.parseInt(chance));
+                } catch (JSONException | NumberFormatException e) {
+                    //An entry without an id or a numeric chance is skipped
                 }
-                // A missing id or chance reaches put or parseInt with null. The resulting
-                // exception is not a JSONException, so it leaves parseConfig.
-                fullscreenChances.put(id, Integer.parseInt(chance));
             }
         } catch (JSONException e){
             //Nothing is overwritten fields are default

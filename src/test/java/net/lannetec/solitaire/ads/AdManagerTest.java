@@ -105,6 +105,24 @@ public class AdManagerTest {
     }
 
     @Test
+    public void fullscreenEntryWithoutChanceIsSkipped() throws Exception {
+        AdConfigServer server = new AdConfigServer(0, sampleConfig().replace("{\"id\": \"onUndo\",",
+                "{\"id\": \"onPause\"}, {\"id\": \"onUndo\","));
+        try {
+            useServerAt(server.getPort());
+            AdManager manager = new AdManager();
+            manager.start2((AdListener) activity);
+            awaitUsableConfig(manager);
+
+            assertEquals(1, manager.networks.size());
+            assertFalse(manager.fullscreenChances.containsKey("onPause"));
+            assertEquals(Integer.valueOf(0), manager.fullscreenChances.get("onUndo"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void configWithNoKnownNetworkIsFetchedAgain() throws Exception {
         AdConfigServer server = new AdConfigServer(0, "{\"ad_module_active\": 1, \"ad_network\": "
                 + "[{\"ad_network_id\": \"othernet\", \"app_id\": \"a\", \"dev_id\": \"d\"}]}");
