@@ -59,7 +59,9 @@ public class AdManagerTest {
 
     @Test
     public void downloadFillsConfigFromServer() throws Exception {
-        AdConfigServer server = new AdConfigServer(0, sampleConfig());
+        // An entry without a chance is skipped; the rest of the config still loads.
+        AdConfigServer server = new AdConfigServer(0, sampleConfig().replace("{\"id\": \"onUndo\",",
+                "{\"id\": \"onPause\"}, {\"id\": \"onUndo\","));
         try {
             useServerAt(server.getPort());
             AdManager manager = new AdManager();
@@ -72,6 +74,7 @@ public class AdManagerTest {
             assertEquals("sample-dev-id", manager.networks.get(0).devId);
             assertEquals(Integer.valueOf(30), manager.fullscreenChances.get("onNewGame"));
             assertEquals(Integer.valueOf(0), manager.fullscreenChances.get("onUndo"));
+            assertFalse(manager.fullscreenChances.containsKey("onPause"));
             assertEquals(Integer.valueOf(16), manager.bannerConfigs.get("menu"));
             assertEquals(Integer.valueOf(8), manager.bannerConfigs.get("game"));
             assertEquals(Integer.valueOf(-1), manager.bannerConfigs.get("settings"));
@@ -99,24 +102,6 @@ public class AdManagerTest {
         AdConfigServer server = new AdConfigServer(port, sampleConfig());
         try {
             awaitUsableConfig(manager);
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void fullscreenEntryWithoutChanceIsSkipped() throws Exception {
-        AdConfigServer server = new AdConfigServer(0, sampleConfig().replace("{\"id\": \"onUndo\",",
-                "{\"id\": \"onPause\"}, {\"id\": \"onUndo\","));
-        try {
-            useServerAt(server.getPort());
-            AdManager manager = new AdManager();
-            manager.start2((AdListener) activity);
-            awaitUsableConfig(manager);
-
-            assertEquals(1, manager.networks.size());
-            assertFalse(manager.fullscreenChances.containsKey("onPause"));
-            assertEquals(Integer.valueOf(0), manager.fullscreenChances.get("onUndo"));
         } finally {
             server.stop();
         }
