@@ -155,11 +155,10 @@ public class AdManager {
                 dec = new String(Base64.decode(dec, Base64.DEFAULT),"UTF-8");
                 dec = new StringBuilder(dec).reverse().toString();
                 dec = new String(Base64.decode(dec, Base64.DEFAULT),"UTF-8");
-                String data = dec;
 
                 // Parsed results are added to the existing lists and maps, which are not cleared,
                 // so a repeat download adds duplicate network entries.
-                parseConfig((Activity)listener, data, networks, fullscreenChances, bannerConfigs);
+                parseConfig((Activity)listener, dec, networks, fullscreenChances, bannerConfigs);
                 downloaded = true;
             } catch(Exception e){
                 downloaded = false;
@@ -200,8 +199,8 @@ public class AdManager {
                     networkActive = networksArray.getJSONObject(i).isNull("active") ? true : (networksArray.getJSONObject(i).getInt("active") == 1 ? true : false);
                     appId = networksArray.getJSONObject(i).getString("app_id");
                     devId = networksArray.getJSONObject(i).getString("dev_id");
-                    // Every parsed network gets BOTH, reached through the enum's static member.
-                    adType = adType.BOTH;
+                    // Every parsed network gets BOTH.
+                    adType = AdNetwork.AdType.BOTH;
                 } catch (JSONException e) {
                    //Nothing is overwritten fields are default
                 }
